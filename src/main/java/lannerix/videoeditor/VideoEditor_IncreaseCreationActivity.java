@@ -1,0 +1,99 @@
+package lannerix.videoeditor;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import lannerix.videoeditor.creation.IncreaseAdapter;
+import world.viewhelper.AdHelper;
+
+/**
+ * Lists the video files saved in VideoMaker/Increase_Video in a single-column grid.
+ */
+public class VideoEditor_IncreaseCreationActivity extends AppCompatActivity {
+    private ImageView backButton;
+    private RecyclerView recyclerView;
+    private static String folderPath = "/VideoMaker/Increase_Video";
+
+
+    @Override
+    public void onBackPressed() {
+        // Back only closes this screen; no other screen is started.
+        finish();
+    }
+
+    com.google.android.gms.ads.d_2 adView=null;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.videoeditor_activity_increase__creation_);
+
+        recyclerView=(RecyclerView)findViewById(R.id.recycler1);
+
+
+        backButton=(ImageView)findViewById(R.id.back_video);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i=new Intent(VideoEditor_IncreaseCreationActivity.this,VideoEditor_StartActivity.class);
+                finish();
+
+            }
+        });
+
+        File f= new File(Environment.getExternalStorageDirectory().getAbsolutePath()+folderPath);
+
+        // mkdir creates only the last folder; it does nothing if the folder exists or VideoMaker
+        // is missing.
+        f.mkdir();
+        Log.e("hij","------------- ? "+f);
+        List<Integer> numberList=new ArrayList<>();
+        String[] file = f.list();
+
+        ArrayList<String> filters = new ArrayList<String>();
+
+        for (String f1:file){
+            // Only names that VideoFileChecker accepts are listed. The adapter also gets the
+            // folder path, so it can build full paths.
+            if (VideoFileChecker.isVideoFile(f1)) {
+                filters.add(f1);
+
+            }
+            Log.e("hij","------------- ? "+f.canRead());
+            for (int p=0;p<20;p++){
+                numberList.add(p);
+            }
+
+            IncreaseAdapter mAdapter=new IncreaseAdapter(VideoEditor_IncreaseCreationActivity.this,filters,f.getAbsolutePath());
+            GridLayoutManager mLayoutManager=new GridLayoutManager(VideoEditor_IncreaseCreationActivity.this,1);
+            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setAdapter(mAdapter);
+
+        }
+
+        // Only the interstitial is shown on this screen, not the banner.
+        if (AdHelper.isNetworkAvailable(this)) {
+            try {
+                AdHelper.showInterstitial(this);
+            } catch (Exception e) {
+
+            }
+
+        }
+
+
+    }
+}
