@@ -15,15 +15,19 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.universalvideoview.UniversalVideoView;
 
 import java.io.File;
@@ -32,7 +36,7 @@ import java.util.List;
 
 import world.viewhelper.AdsHelper;
 
-public class VideoEditor_AddFadeActivity extends c {
+public class VideoEditor_AddFadeActivity extends AppCompatActivity {
 
     private ImageView uploadButton;
     private UniversalVideoView videoView;
@@ -40,7 +44,7 @@ public class VideoEditor_AddFadeActivity extends c {
     private ImageView backButton;
     private Uri videoUri;
     private ProgressDialog progressDialog;
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private int videoDuration;
     private int seekPosition;
     private String outputPath;
@@ -117,9 +121,9 @@ public class VideoEditor_AddFadeActivity extends c {
 
     private void runFfmpegCommand(final String[] cmd) {
         try {
-            ffmpeg.a(cmd, new d() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     Log.d("xyz", "SUCCESS with output : " + s);
                     // The share screen gets the output file under the "filepath" key; this
                     // activity is not finished, so Back returns here.
@@ -129,30 +133,30 @@ public class VideoEditor_AddFadeActivity extends c {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     VideoEditor_AddFadeActivity.this.progressDialog.setMessage("Loading.... ");
                     Log.d("xyz", "progress : " + s);
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("xyz", "Started command : ffmpeg " + cmd);
                     VideoEditor_AddFadeActivity.this.progressDialog.setMessage("Processing...");
                     VideoEditor_AddFadeActivity.this.progressDialog.show();
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     Log.d("xyz", "FAILED with output : " + s);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("xyz", "Finished command : ffmpeg " + cmd);
                     VideoEditor_AddFadeActivity.this.progressDialog.dismiss();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a ignored) {
+        } catch (FFmpegCommandAlreadyRunningException ignored) {
         }
 
     }
@@ -216,20 +220,20 @@ public class VideoEditor_AddFadeActivity extends c {
         try {
             if (ffmpeg == null) {
                 Log.d("xyz", "ffmpeg : era nulo");
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("xyz", "ffmpeg : correct Loaded");
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     showNotSupportedDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b notSupported) {
+        } catch (FFmpegNotSupportedException notSupported) {
             showNotSupportedDialog();
         } catch (Exception ex) {
             Log.d("xyz", "EXception no controlada : " + ex);
@@ -237,19 +241,19 @@ public class VideoEditor_AddFadeActivity extends c {
     }
 
     private void showNotSupportedDialog() {
-        new android.support.v7.app.b.a(VideoEditor_AddFadeActivity.this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Not Supported")
-                .b("Device Not Supported")
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(VideoEditor_AddFadeActivity.this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Not Supported")
+                .setMessage("Device Not Supported")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Closes the screen, since no editing can happen on this device.
                         VideoEditor_AddFadeActivity.this.finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -259,8 +263,8 @@ public class VideoEditor_AddFadeActivity extends c {
      * picker opens at once.
      */
     private void requestStoragePermission() {
-        int hasWriteStoragePermission = android.support.v4.app.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasReadStoragePermission = android.support.v4.app.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasReadStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> permissions = new ArrayList<>();
         if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED)
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -268,7 +272,7 @@ public class VideoEditor_AddFadeActivity extends c {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         String[] permissionRequest = (permissions.isEmpty()) ? null : permissions.toArray(new String[permissions.size()]);
         if (permissionRequest != null && permissionRequest.length > 0) {
-            android.support.v4.app.a.a(this, permissionRequest, 100);
+            ActivityCompat.requestPermissions(this, permissionRequest, 100);
         } else {
             openVideoPicker();
         }
@@ -296,7 +300,7 @@ public class VideoEditor_AddFadeActivity extends c {
             // With RESULT_OK, data is expected to carry the Uri; it is not null-checked.
             videoUri = data.getData();
             videoView.setVideoURI(videoUri);
-            videoView.a();
+            videoView.start();
         }
     }
 
@@ -321,9 +325,9 @@ public class VideoEditor_AddFadeActivity extends c {
             @Override
             public void onClick(View v) {
                 if (seekPosition > 0) {
-                    videoView.a(seekPosition);
+                    videoView.seekTo(seekPosition);
                 }
-                videoView.a();
+                videoView.start();
 
                 // Runtime permission requests exist only from API 23; older versions grant them at
                 // install.

@@ -22,16 +22,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.universalvideoview.UniversalVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import world.viewhelper.AdHelper;
+import world.viewhelper.AdsHelper;
 
 /**
  * Lets the user pick a video, writes a half-speed copy to VideoMaker/Decrease_Video on external
@@ -49,7 +51,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
 
     private int seekPosition;
 
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
     private ProgressDialog progressDialog;
     private String outputPath;
 
@@ -122,21 +124,21 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
         }
 
     /**
-     * Shows the progress dialog from a() and dismisses it from b(). The a(String) callback reads
+     * Shows the progress dialog from onStart() and dismisses it from onFinish(). The onSuccess callback reads
      * outputPath, so that field must be set before this is called.
      */
     private void runFfmpeg(final String[] command) {
 
         try {
-            ffmpeg.a(command, new d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     progressDialog.setMessage("Loading.... ");
                     Log.d("xyz", "progress : " + message);
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     Log.d("xyz", "SUCCESS with output : " + message);
                     Intent intent = new Intent(VideoEditor_DecreaseVideospeActivity.this, VideoEditor_VideoShareActivity.class);
                     intent.putExtra("filepath", outputPath);
@@ -144,12 +146,12 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Log.d("xyz", "FAILED with output : " + message);
                 }
 
                 @Override
-                public void a() {
+                public void onStart() {
                     Log.d("xyz", "Started command : ffmpeg " + command);
 
                     progressDialog.setMessage("Processing...");
@@ -158,13 +160,13 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.d("xyz", "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
 
         }
 
@@ -203,7 +205,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
         }
         Log.d("xyz", "startTrim: src: " + src);
         Log.d("xyz", "startTrim: dest: " + file.getAbsolutePath());
-        // Set before runFfmpeg because the a(String) callback reads this field to pass the result
+        // Set before runFfmpeg because the onSuccess callback reads this field to pass the result
         // on.
         outputPath = file.getAbsolutePath();
 
@@ -234,22 +236,22 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
             // The instance is created only once and reused on later calls.
             if (ffmpeg == null) {
                 Log.d("xyz", "ffmpeg : era nulo");
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     Log.d("xyz", "ffmpeg : correct Loaded");
                 }
                 // This callback and the caught exception both lead to the not-supported dialog.
                 @Override
-                public void c() {
+                public void onFailure() {
                     showNotSupportedDialog();
                 }
 
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e){
+        } catch (FFmpegNotSupportedException e){
             showNotSupportedDialog();
         }
         catch (Exception e) { Log.d("xyz","EXception no controlada : " + e); }
@@ -262,14 +264,14 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
     private void showNotSupportedDialog(){
 
         new AlertDialog.Builder(this)
-                .a(android.R.drawable.ic_dialog_alert).a("Not Supported").b("Device Not Supported")
+                .setIcon(android.R.drawable.ic_dialog_alert).setTitle("Not Supported").setMessage("Device Not Supported")
                 .setCancelable(false)
-                .a(android.R.string.ok,
+                .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {finish();}
                         }
                 )
-                .b()
+                .create()
                 .show();
     }
 
@@ -316,7 +318,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
         if (resultCode == android.app.Activity.RESULT_OK && requestCode == 100) {
             this.videoUri = data.getData();
             videoView.setVideoURI(videoUri);
-            videoView.a();
+            videoView.start();
         }
     }
 
@@ -337,7 +339,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(null);
-        // Not cancellable, so the dialog stays up until the b() callback dismisses it.
+        // Not cancellable, so the dialog stays up until the onFinish() callback dismisses it.
         progressDialog.setCancelable(false);
 
         uploadButton.setOnClickListener(new View.OnClickListener() {
@@ -345,9 +347,9 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (seekPosition > 0) {
-                    videoView.a(seekPosition);
+                    videoView.seekTo(seekPosition);
                 }
-                videoView.a();
+                videoView.start();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
@@ -378,10 +380,10 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
                 finish();
             }
         });
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdsHelper.isNetworkAvailable(this)) {
             try {
-                AdHelper.showBanner(this);
-                AdHelper.showInterstitial(this);
+                AdsHelper.showBanner(this);
+                AdsHelper.showInterstitial(this);
             } catch (Exception e) {
 
             }
@@ -393,14 +395,14 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (AdHelper.interstitialAd!=null) {
-            AdHelper.interstitialAd.destroy();
-            AdHelper.interstitialAd = null;
+        if (AdsHelper.interstitialAd!=null) {
+            AdsHelper.interstitialAd.destroy();
+            AdsHelper.interstitialAd = null;
         }
-        if(AdHelper.bannerAdView!=null) {
+        if(AdsHelper.bannerAdView!=null) {
 
-            AdHelper.bannerAdView.destroy();
-            AdHelper.bannerAdView = null;
+            AdsHelper.bannerAdView.destroy();
+            AdsHelper.bannerAdView = null;
         }
         super.onDestroy();
     }

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.d_2;
 
 import world.viewhelper.AdsHelper;
@@ -195,7 +195,7 @@ public class VideoEditor_StartActivity extends AppCompatActivity {
             });
 
             textView.setText(appItem.getTitle());
-            t.a(context).a(appItem.getIconUrl()).a(imageView);
+            Picasso.with(context).load(appItem.getIconUrl()).into(imageView);
 
             return grid;
         }

@@ -56,7 +56,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
         instagramImage = (ImageView) findViewById(R.id.insta_share);
 
         videoView.setVideoURI(Uri.parse(filePath));
-        videoView.a();
+        videoView.start();
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 // setProgress from progressUpdater also fires this callback. Without the check,
                 // every tick would seek the video to the spot it is already playing.
                 if (fromuser) {
-                    videoView.a(progress);
+                    videoView.seekTo(progress);
                 }
             }
 
@@ -194,7 +194,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
 
     }
     /**
-     * Moves the seek bar once a second. It reschedules itself only while videoView.c() returns
+     * Moves the seek bar once a second. It reschedules itself only while videoView.isPlaying() returns
      * true.
      */
     private Runnable progressUpdater = new Runnable() {
@@ -205,7 +205,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 seekBar.setProgress(videoView.getCurrentPosition());
             }
 
-            if (videoView.c()) {
+            if (videoView.isPlaying()) {
                 seekBar.postDelayed(progressUpdater, 1000);
             }
         }
@@ -238,15 +238,15 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The position is read before b() runs, and onResume passes it back through
-        // videoView.a(savedPosition).
+        // The position is read before pause() runs, and onResume passes it back through
+        // videoView.seekTo(savedPosition).
         savedPosition = videoView.getCurrentPosition();
-        videoView.b();
+        videoView.pause();
     }
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.a(savedPosition);
-        videoView.a();
+        videoView.seekTo(savedPosition);
+        videoView.start();
     }
 }

@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -67,6 +67,7 @@ public final class AdsHelper {
     static String deviceId="";
     static String spareCode="";
     public static boolean testMode = false;
+    public static String registerUrl = "https://api.example/previous/admin/json-register-user.php";
     public static AdView bannerAdView;
     public static InterstitialAd interstitialAd;
     public static List<AppItem> appList;
@@ -115,13 +116,13 @@ public final class AdsHelper {
 
     public static void registerDevice(final Context context, String fcmRegId) {
         // The deviceId static must be set before the queue builds the request body, which reads it
-        // in l().
+        // in getParams().
         deviceId = getMacAddress(context);
-        l postRequest = new l(1,
-                "https://api.example/previous/admin/json-register-user.php",
-                new o.b<String>() {
+        StringRequest postRequest = new StringRequest(1,
+                registerUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         SharedPreferences sp = context.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         try {
@@ -200,10 +201,10 @@ public final class AdsHelper {
                             editor.commit();
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("Error", "Register Error: " + error.getMessage());
                 // On a network or server error, startup falls back to the values cached from an
                 // earlier response.
@@ -215,7 +216,7 @@ public final class AdsHelper {
              * Request parameters
              */
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("fcmRegId", "");
                 params.put("accountCode", "2");
@@ -227,7 +228,7 @@ public final class AdsHelper {
         };
 
         // Adding request to request queue
-        m.a(context).a(postRequest);
+        Volley.newRequestQueue(context).add(postRequest);
 
     }
 

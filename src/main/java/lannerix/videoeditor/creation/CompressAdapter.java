@@ -109,8 +109,8 @@ public class CompressAdapter extends RecyclerView.Adapter {
         }
 
         videoPaths.remove(position);
-        c(position);
-        a(position, videoPaths.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, videoPaths.size());
     }
 
     public class CompressViewHolder extends RecyclerView.ViewHolder {
@@ -129,22 +129,22 @@ public class CompressAdapter extends RecyclerView.Adapter {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     String content = "Are you sure to exit?";
-                    builder.b(content);
-                    builder.a(false);
-                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage(content);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            deleteItem(e());
+                            deleteItem(getAdapterPosition());
                         }
                     });
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Log.e("no", "No select");
                         }
                     });
 
-                    AlertDialog build = builder.b();
+                    AlertDialog build = builder.create();
                     build.show();
 
 

@@ -108,8 +108,8 @@ public class CutAdapter extends RecyclerView.Adapter {
         }
 
         videoPaths.remove(position);
-        c(position);
-        a(position, videoPaths.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, videoPaths.size());
     }
 
     public class CutViewHolder extends RecyclerView.ViewHolder {
@@ -128,22 +128,22 @@ public class CutAdapter extends RecyclerView.Adapter {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     String content = "Are you sure to exit?";
-                    builder.b(content);
-                    builder.a(false);
-                    builder.a("Yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage(content);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            deleteItem(e());
+                            deleteItem(getAdapterPosition());
                         }
                     });
-                    builder.b("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Log.e("no", "No select");
                         }
                     });
 
-                    AlertDialog build = builder.b();
+                    AlertDialog build = builder.create();
                     build.show();
 
 

@@ -1,0 +1,104 @@
+package lannerix.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import world.viewhelper.AdsHelper;
+import world.viewhelper.AppItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static String clickAndGetStarted(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started.getComponent() != null ? started.getComponent().getClassName() : started.toUri(0);
+    }
+
+    @Test
+    public void startScreenOpensEachPartAndListsTheAppGrid() {
+        AdsHelper.specialAppList.clear();
+        AdsHelper.specialAppList.add(new AppItem(1, "Photo Lab", "com.example.photolab", "http://127.0.0.1:9/p.png", "#ff0000"));
+        VideoEditor_StartActivity start = Robolectric.buildActivity(VideoEditor_StartActivity.class).setup().get();
+
+        assertEquals(VideoEditor_VideoSelectActivity.class.getName(), clickAndGetStarted(start, R.id.video));
+        assertEquals(VideoEditor_SelectCreationActivity.class.getName(), clickAndGetStarted(start, R.id.videocreation));
+
+        start.findViewById(R.id.shareapp).performClick();
+        Intent chooser = shadowOf(start).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Video Editor", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/store/apps/details?id="));
+
+        start.findViewById(R.id.img_privacy).performClick();
+        assertEquals("https://files.example/privacy-policy.txt", shadowOf(start).getNextStartedActivity().getDataString());
+
+        GridView grid = (GridView) start.findViewById(R.id.grid_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        View cell = grid.getChildAt(0);
+        assertEquals("Photo Lab", ((TextView) cell.findViewById(R.id.txt_title)).getText().toString());
+        cell.performClick();
+        assertEquals(Uri.parse("market://details?id=com.example.photolab"), shadowOf(start).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void toolPickerMakesTheFolderOpensEachToolAndShowsTheBanner() {
+        AdsHelper.adsEnabled = true;
+        VideoEditor_VideoSelectActivity picker = Robolectric.buildActivity(VideoEditor_VideoSelectActivity.class).setup().get();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VideoMaker").isDirectory());
+
+        RelativeLayout adView = (RelativeLayout) picker.findViewById(R.id.adView);
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertTrue(adView.getChildAt(0) instanceof com.facebook.ads.AdView);
+
+        int[] buttons = {R.id.compress_video, R.id.cut_video, R.id.add_fade, R.id.increase_speed, R.id.decrease_speed, R.id.reverse_video};
+        Class<?>[] tools = {VideoEditor_CompressActivity.class, VideoEditor_CutVideoActivity.class, VideoEditor_AddFadeActivity.class,
+                VideoEditor_IncreaseVideospeActivity.class, VideoEditor_DecreaseVideospeActivity.class, VideoEditor_ReverseVideoActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            assertEquals(tools[i].getName(), clickAndGetStarted(picker, buttons[i]));
+        }
+    }
+
+    @Test
+    public void shareScreenPlaysTheFileAndSharesIt() {
+        String path = new File(Environment.getExternalStorageDirectory(), "VideoMaker/Fade_Video/fade_video.mp4").getPath();
+        VideoEditor_VideoShareActivity screen = Robolectric.buildActivity(VideoEditor_VideoShareActivity.class,
+                new Intent().putExtra("filepath", path)).setup().get();
+        assertEquals(path, shadowOf((android.widget.VideoView) screen.findViewById(R.id.videoView)).getVideoURIString());
+
+        screen.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Uri.parse(path), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        int[] buttons = {R.id.fb_share, R.id.wp_share, R.id.insta_share};
+        String[] packages = {"com.facebook.katana", "com.whatsapp", "com.instagram.android"};
+        for (int i = 0; i < buttons.length; i++) {
+            screen.findViewById(buttons[i]).performClick();
+            Intent direct = shadowOf(screen).getNextStartedActivity();
+            assertEquals(packages[i], direct.getPackage());
+            assertEquals(Uri.parse(path), direct.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+    }
+}

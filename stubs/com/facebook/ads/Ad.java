@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK, which no registry here serves: it shows no ad
+ * and leads nowhere.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
