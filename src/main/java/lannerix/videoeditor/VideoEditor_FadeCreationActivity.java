@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lannerix.videoeditor.creation.FadeAdapter;
-import world.viewhelper.AdHelper;
+import world.viewhelper.AdsHelper;
 
 /**
  * Lists the video files saved in VideoMaker/Fade_Video in a single-column grid.
@@ -84,10 +84,10 @@ public class VideoEditor_FadeCreationActivity extends AppCompatActivity {
 
         }
 
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdsHelper.isNetworkAvailable(this)) {
             try {
-                AdHelper.showBanner(this);
-                AdHelper.showInterstitial(this);
+                AdsHelper.showBanner(this);
+                AdsHelper.showInterstitial(this);
             } catch (Exception e) {
 
             }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lannerix.videoeditor.creation.IncreaseAdapter;
-import world.viewhelper.AdHelper;
+import world.viewhelper.AdsHelper;
 
 /**
  * Lists the video files saved in VideoMaker/Increase_Video in a single-column grid.
@@ -85,9 +85,9 @@ public class VideoEditor_IncreaseCreationActivity extends AppCompatActivity {
         }
 
         // Only the interstitial is shown on this screen, not the banner.
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdsHelper.isNetworkAvailable(this)) {
             try {
-                AdHelper.showInterstitial(this);
+                AdsHelper.showInterstitial(this);
             } catch (Exception e) {
 
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import world.viewhelper.AdHelper;
+import world.viewhelper.AdsHelper;
 
 /**
  * Plays the video whose path arrives in the "path" extra and offers to share it.
@@ -105,10 +105,10 @@ public class VideoEditor_IncreasePreviewActivity extends AppCompatActivity {
             }
         });
 
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdsHelper.isNetworkAvailable(this)) {
             try {
-                AdHelper.showBanner(this);
-                AdHelper.showInterstitial(this);
+                AdsHelper.showBanner(this);
+                AdsHelper.showInterstitial(this);
             } catch (Exception e) {
 
             }
@@ -120,14 +120,14 @@ public class VideoEditor_IncreasePreviewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        if (AdHelper.interstitialAd!=null) {
-            AdHelper.interstitialAd.destroy();
-            AdHelper.interstitialAd = null;
+        if (AdsHelper.interstitialAd!=null) {
+            AdsHelper.interstitialAd.destroy();
+            AdsHelper.interstitialAd = null;
         }
-        if(AdHelper.bannerAdView!=null) {
+        if(AdsHelper.bannerAdView!=null) {
 
-            AdHelper.bannerAdView.destroy();
-            AdHelper.bannerAdView = null;
+            AdsHelper.bannerAdView.destroy();
+            AdsHelper.bannerAdView = null;
         }
         super.onDestroy();
     }
