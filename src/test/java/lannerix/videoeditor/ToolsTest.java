@@ -1,0 +1,122 @@
+package lannerix.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.widget.SeekBar;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Opens the tool and picks clip through its upload button, the permissions asked first. */
+    private static Activity open(Class<? extends Activity> tool, File clip, int ms) {
+        Activity a = Robolectric.buildActivity(tool).setup().get();
+        a.findViewById(R.id.tool_action).performClick();
+        assertEquals("Please upload a video", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.upload_video).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(a).clearNextStartedActivities();
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        shadowOf(a.getApplication()).grantPermissions(asked);
+        a.findViewById(R.id.upload_video).performClick();
+        Clips.pick(a, clip, ms);
+        return a;
+    }
+
+    /** Presses the action and returns the file that the share screen opens, checking its place. */
+    private static File make(Activity a, String expected) throws Exception {
+        a.findViewById(R.id.tool_action).performClick();
+        Intent share = Clips.awaitStarted(a, 60000);
+        assertEquals(VideoEditor_VideoShareActivity.class.getName(), share.getComponent().getClassName());
+        File out = new File(share.getStringExtra("filepath"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoMaker/" + expected), out);
+        return out;
+    }
+
+    private static double seconds(File f) throws Exception {
+        return Double.parseDouble(probe(f, "format=duration"));
+    }
+
+    private static String probe(File f, String entries) throws Exception {
+        return new String(Clips.run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", f.getPath())).trim();
+    }
+
+    /** Mean difference of frame i of a and frame j of b, shrunk to 8x8 grey; negative counts from the end. */
+    private static double diff(File a, int i, File b, int j) throws Exception {
+        byte[] x = grey(a), y = grey(b);
+        int xi = i < 0 ? x.length + 64 * i : 64 * i, yj = j < 0 ? y.length + 64 * j : 64 * j;
+        double sum = 0;
+        for (int k = 0; k < 64; k++) {
+            sum += Math.abs((x[xi + k] & 0xff) - (y[yj + k] & 0xff));
+        }
+        return sum / 64;
+    }
+
+    private static byte[] grey(File f) throws Exception {
+        return Clips.run("ffmpeg", "-v", "error", "-i", f.getPath(), "-vf", "scale=8:8,format=gray", "-f", "rawvideo", "-");
+    }
+
+    @Test
+    public void compressWritesASmallerCopyWithSoundAndBackCloses() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 3);
+        Activity a = open(VideoEditor_CompressActivity.class, clip, 3000);
+        File out = make(a, "Compress_Video/compress_video.mp4");
+        assertTrue(out.length() < clip.length());
+        assertEquals("video,160\naudio", probe(out, "stream=codec_type,width"));
+        a.findViewById(R.id.tool_back).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void cutKeepsThePartBetweenTheBars() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 3);
+        Activity a = open(VideoEditor_CutVideoActivity.class, clip, 3000);
+        SeekBar start = (SeekBar) a.findViewById(R.id.cut_start), end = (SeekBar) a.findViewById(R.id.cut_end);
+        assertEquals(3000, end.getProgress());
+        start.setProgress(500);
+        end.setProgress(2000);
+        File out = make(a, "Cut_Video/cut_video.mp4");
+        assertEquals(1.5, seconds(out), 0.1);
+        // 10 frames a second: the part starts at the clip's sixth frame
+        assertTrue(diff(out, 0, clip, 5) < 0.5);
+    }
+
+    @Test
+    public void increaseHalvesTheLengthUnderTheFirstFreeName() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 2);
+        File taken = new File(Environment.getExternalStorageDirectory(), "VideoMaker/Increase_Video/fastmotion_video.mp4");
+        taken.getParentFile().mkdirs();
+        assertTrue(taken.createNewFile());
+        Activity a = open(VideoEditor_IncreaseVideospeActivity.class, clip, 2000);
+        File out = make(a, "Increase_Video/fastmotion_video1.mp4");
+        assertEquals(seconds(clip) / 2, seconds(out), 0.1);
+        assertEquals(0, taken.length());
+    }
+
+    @Test
+    public void reverseStartsWithTheLastFrame() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 2);
+        File out = make(open(VideoEditor_ReverseVideoActivity.class, clip, 2000), "Reverse_Video/reverse_video.mp4");
+        assertTrue(diff(out, 0, clip, -1) < 0.5);
+        assertEquals(seconds(clip), seconds(out), 0.1);
+    }
+}
