@@ -28,23 +28,31 @@ public class ToolsTest {
 
     /** Opens the tool and picks clip through its upload button, the permissions asked first. */
     private static Activity open(Class<? extends Activity> tool, File clip, int ms) {
+        return open(tool, R.id.upload_video, R.id.tool_action, clip, ms);
+    }
+
+    private static Activity open(Class<? extends Activity> tool, int upload, int action, File clip, int ms) {
         Activity a = Robolectric.buildActivity(tool).setup().get();
-        a.findViewById(R.id.tool_action).performClick();
+        a.findViewById(action).performClick();
         assertEquals("Please upload a video", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.upload_video).performClick();
+        a.findViewById(upload).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
         shadowOf(a).clearNextStartedActivities();
         String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(2, asked.length);
         shadowOf(a.getApplication()).grantPermissions(asked);
-        a.findViewById(R.id.upload_video).performClick();
+        a.findViewById(upload).performClick();
         Clips.pick(a, clip, ms);
         return a;
     }
 
     /** Presses the action and returns the file that the share screen opens, checking its place. */
     private static File make(Activity a, String expected) throws Exception {
-        a.findViewById(R.id.tool_action).performClick();
+        return make(a, R.id.tool_action, expected);
+    }
+
+    private static File make(Activity a, int action, String expected) throws Exception {
+        a.findViewById(action).performClick();
         Intent share = Clips.awaitStarted(a, 60000);
         assertEquals(VideoEditor_VideoShareActivity.class.getName(), share.getComponent().getClassName());
         File out = new File(share.getStringExtra("filepath"));
@@ -118,5 +126,29 @@ public class ToolsTest {
         File out = make(open(VideoEditor_ReverseVideoActivity.class, clip, 2000), "Reverse_Video/reverse_video.mp4");
         assertTrue(diff(out, 0, clip, -1) < 0.5);
         assertEquals(seconds(clip), seconds(out), 0.1);
+    }
+
+    @Test
+    public void fadeStartsFromBlack() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 6);
+        Activity a = open(VideoEditor_AddFadeActivity.class, R.id.upload_fadvideo, R.id.add_fade, clip, 6000);
+        File out = make(a, R.id.add_fade, "Fade_Video/fade_video.mp4");
+        byte[] frames = grey(out);
+        int first = 0, middle = 0;
+        for (int k = 0; k < 64; k++) {
+            first = Math.max(first, frames[k] & 0xff);
+            middle += frames[30 * 64 + k] & 0xff;
+        }
+        assertTrue("first frame not black: " + first, first <= 20);
+        assertTrue("middle frame black", middle / 64 > 30);
+        assertEquals(seconds(clip), seconds(out), 0.1);
+    }
+
+    @Test
+    public void decreaseDoublesTheLength() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 2);
+        Activity a = open(VideoEditor_DecreaseVideospeActivity.class, R.id.upload_decrease_video, R.id.decrease_video_speed, clip, 2000);
+        File out = make(a, R.id.decrease_video_speed, "Decrease_Video/slowmotion_video.mp4");
+        assertEquals(seconds(clip) * 2, seconds(out), 0.15);
     }
 }
