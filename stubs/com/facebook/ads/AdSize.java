@@ -5,5 +5,11 @@
 package com.facebook.ads;
 
 public enum AdSize {
-    BANNER_HEIGHT_50, BANNER_HEIGHT_90
+    BANNER_HEIGHT_50(50), BANNER_HEIGHT_90(90);
+
+    final int heightDp;
+
+    AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
 }

@@ -183,6 +183,7 @@ public final class AdsHelper {
                                 accountLink = jObj.getString("accountLink");
                                 editor.putString("accountLink", accountLink);
                                 AdsHelper.adsEnabled = adsStatus;
+                                editor.commit();
                                 // appEnabled is only ever switched off here, never back on.
                                 if (!appStatus) {
                                     AdsHelper.appEnabled = appStatus;
