@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import world.viewhelper.AdsHelper;
 import world.viewhelper.AppItem;
@@ -70,6 +71,7 @@ public class ScreensTest {
         RelativeLayout adView = (RelativeLayout) picker.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertTrue(adView.getChildAt(0) instanceof com.facebook.ads.AdView);
+        assertEquals(50, bannerHeightDp(picker));
 
         int[] buttons = {R.id.compress_video, R.id.cut_video, R.id.add_fade, R.id.increase_speed, R.id.decrease_speed, R.id.reverse_video};
         Class<?>[] tools = {VideoEditor_CompressActivity.class, VideoEditor_CutVideoActivity.class, VideoEditor_AddFadeActivity.class,
@@ -77,6 +79,19 @@ public class ScreensTest {
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(tools[i].getName(), clickAndGetStarted(picker, buttons[i]));
         }
+    }
+
+    private static int bannerHeightDp(Activity activity) {
+        View banner = ((RelativeLayout) activity.findViewById(R.id.adView)).getChildAt(0);
+        banner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        return Math.round(banner.getMeasuredHeight() / activity.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletsGetTheTallBanner() {
+        AdsHelper.adsEnabled = true;
+        assertEquals(90, bannerHeightDp(Robolectric.buildActivity(VideoEditor_VideoSelectActivity.class).setup().get()));
     }
 
     @Test
