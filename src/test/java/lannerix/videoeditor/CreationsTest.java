@@ -120,6 +120,24 @@ public class CreationsTest {
     }
 
     @Test
+    public void scrolledRowsPlayTheirOwnClip() throws Exception {
+        cutDir.mkdirs();
+        for (int i = 0; i < 12; i++) {
+            new File(cutDir, "c" + i + ".mp4").createNewFile();
+        }
+        Activity list = Robolectric.buildActivity(VideoEditor_CreationCutActivity.class).setup().get();
+        RecyclerView rv = layOut(list);
+        rv.scrollBy(0, 1400); // far enough that rows are recycled
+        layOut(list);
+        for (int c = 0; c < rv.getChildCount(); c++) {
+            View row = rv.getChildAt(c);
+            row.findViewById(R.id.play).performClick();
+            String name = ((CutAdapter) rv.getAdapter()).videoPaths.get(rv.getChildAdapterPosition(row));
+            assertEquals(new File(cutDir, name).getAbsolutePath(), next(list).getStringExtra("path"));
+        }
+    }
+
+    @Test
     public void deleteAsksThenRemovesFileAndRow() throws Exception {
         makeClips();
         Activity list = Robolectric.buildActivity(VideoEditor_CreationCutActivity.class).setup().get();

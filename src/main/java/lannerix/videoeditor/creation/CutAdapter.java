@@ -36,8 +36,8 @@ public class CutAdapter extends RecyclerView.Adapter {
     String basePath;
 
     /**
-     * Every holder constructor overwrites these fields, so they point at the views of the last
-     * holder created, not the one being bound.
+     * Each holder constructor overwrites these fields; bindItem points them back at the views of
+     * the holder being bound.
      */
     VideoView videoView;
     ImageView playButton, deleteButton;
@@ -68,6 +68,8 @@ public class CutAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final CutViewHolder holder, final int position) {
+        videoView = (VideoView) holder.itemView.findViewById(R.id.creationvideo);
+        playButton = (ImageView) holder.itemView.findViewById(R.id.play);
 
         // Playback reads from basePath, but the preview extra uses videoDir. Both name one file
         // only when basePath is that directory.
