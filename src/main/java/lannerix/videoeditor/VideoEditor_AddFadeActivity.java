@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,7 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
 
     /**
      * Turns a picked Uri into a filesystem path for the command line. Returns null for secondary
-     * storage volumes, unknown authorities and unknown schemes.
+     * storage volumes, Downloads ids that hold no path, unknown authorities and unknown schemes.
      */
     private String getPathFromUri(Context context, Uri uri) {
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
@@ -65,8 +66,10 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
                     return Environment.getExternalStorageDirectory() + "/" + parts[1];
             } else {
                 if (isDownloadsDocument(uri)) {
-                    // The document id must be numeric here, or Long.valueOf throws
-                    // NumberFormatException.
+                    // Newer systems give ids such as "raw:/storage/.../a.mp4", which hold the path,
+                    // or "msf:12", which maps to no path here; only numeric ids are looked up.
+                    String id = DocumentsContract.getDocumentId(uri);
+                    if (!TextUtils.isDigitsOnly(id)) return id.startsWith("raw:") ? id.substring(4) : null;
                     return this.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
                 }
                 if (isMediaDocument(uri)) {
@@ -148,6 +151,7 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String s) {
                     Log.d("xyz", "FAILED with output : " + s);
+                    Toast.makeText(VideoEditor_AddFadeActivity.this, "Could not make the video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -180,6 +184,10 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
         File dir = new File(Environment.getExternalStorageDirectory().toString() + "/VideoMaker/Fade_Video");
         dir.mkdirs();
         String src = getPathFromUri(this, videoUri);
+        if (src == null) {
+            Toast.makeText(this, "This video can't be opened, please pick another", Toast.LENGTH_SHORT).show();
+            return;
+        }
         int id = 0;
         String fileName = "fade_video";
         File file = new File(dir, fileName + ".mp4");
@@ -196,11 +204,10 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
         // screen.
         outputPath = file.getAbsolutePath();
         // The fade-out starts five seconds before the end, so the duration (in seconds) is needed
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, videoUri);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             if (duration != null) {
                 // Integer division truncates: 12,900 ms becomes 12, so the fade-out ends 0.9 s
                 // before the real end. If the duration can't be read, videoDuration keeps its
@@ -208,11 +215,16 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
                 videoDuration = (int) (Long.parseLong(duration) / 1000);
             }
         } catch (Exception ignored) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         // Example: a 30,000 ms clip gives videoDuration 30, so the video fades in over 0–5 s and
-        // out from 25 s to 30 s. Audio is copied without re-encoding; only the video stream is
-        // filtered.
-        String[] cmd = new String[]{"-y", "-i", src, "-acodec", "copy", "-vf", "fade=t=in:st=0:d=5,fade=t=out:st=" + (videoDuration - 5) + ":d=5", outputPath};
+        // out from 25 s to 30 s; a clip under 5 s starts fading out at once. Audio is copied
+        // without re-encoding; only the video stream is filtered.
+        String[] cmd = new String[]{"-y", "-i", src, "-acodec", "copy", "-vf", "fade=t=in:st=0:d=5,fade=t=out:st=" + Math.max(0, videoDuration - 5) + ":d=5", outputPath};
         runFfmpegCommand(cmd);
     }
 
@@ -278,6 +290,16 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
         }
     }
 
+
+    /** Once the storage permissions are granted, the picker that the upload tap asked for opens. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
+        if (requestCode == 100 && grantResults.length > 0) openVideoPicker();
+    }
 
     private void openVideoPicker() {
         try {

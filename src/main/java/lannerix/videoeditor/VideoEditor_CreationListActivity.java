@@ -45,11 +45,12 @@ public abstract class VideoEditor_CreationListActivity extends AppCompatActivity
         });
 
         File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + folderPath);
-        // mkdir creates only the last folder; the creations picker makes VideoMaker.
-        f.mkdir();
+        // mkdirs also makes VideoMaker when it is missing; an unreadable folder lists as empty.
+        f.mkdirs();
 
         ArrayList<String> filters = new ArrayList<String>();
-        for (String f1 : f.list()) {
+        String[] files = f.list();
+        for (String f1 : files == null ? new String[0] : files) {
             if (VideoFileChecker.isVideoFile(f1)) {
                 filters.add(f1);
             }

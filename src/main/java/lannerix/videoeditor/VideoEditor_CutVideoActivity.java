@@ -31,17 +31,21 @@ public class VideoEditor_CutVideoActivity extends VideoEditor_VideoToolActivity 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (videoUri == null) return;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, videoUri);
             int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
             startBar.setMax(duration);
             startBar.setProgress(0);
             endBar.setMax(duration);
             endBar.setProgress(duration);
         } catch (Exception e) {
             Log.d("xyz", "duration unknown : " + e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
     }
 

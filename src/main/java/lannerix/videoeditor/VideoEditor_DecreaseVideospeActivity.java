@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,8 +58,8 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
 
     /**
      * Turns a picked URI into a filesystem path for ffmpeg. Returns null when no branch matches,
-     * for example a document on a non-primary storage volume or a scheme other than content or
-     * file.
+     * for example a document on a non-primary storage volume, a Downloads id that holds no path or
+     * a scheme other than content or file.
      */
     private String getFilePath(Context context, Uri uri) {
         boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
@@ -74,8 +75,9 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {// DownloadsProvider
                 final String id = DocumentsContract.getDocumentId(uri);
-                // Long.valueOf throws NumberFormatException if the downloads document id is not
-                // numeric.
+                // Newer systems give ids such as "raw:/storage/.../a.mp4", which hold the path, or
+                // "msf:12", which maps to no path here; only numeric ids are looked up.
+                if (!TextUtils.isDigitsOnly(id)) return id.startsWith("raw:") ? id.substring(4) : null;
                 final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 return queryDataColumn(context, contentUri, null, null);
             } else if (isMediaDocument(uri)) {// Media Provider
@@ -148,6 +150,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.d("xyz", "FAILED with output : " + message);
+                    Toast.makeText(VideoEditor_DecreaseVideospeActivity.this, "Could not make the video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -196,6 +199,10 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
         tempdestfolder.mkdirs();
 
         String src = getFilePath(this, videoUri);
+        if (src == null) {
+            Toast.makeText(this, "This video can't be opened, please pick another", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         File file=new File(tempdestfolder,"slowmotion_video"+".mp4");
         int i = 0;
@@ -209,17 +216,15 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
         // on.
         outputPath = file.getAbsolutePath();
 
-        // Plays video and audio at half speed
+        // Plays video and audio at half speed; a video without sound gets no audio filter
         runFfmpeg(new String[]{
                 "-y",
                 "-i",
                 src,
-                "-filter_complex",
-                "[0:v]setpts=2.0*PTS[v];[0:a]atempo=0.5[a]",
-                "-map",
-                "[v]",
-                "-map",
-                "[a]",
+                "-vf",
+                "setpts=2.0*PTS",
+                "-af",
+                "atempo=0.5",
                 "-b:v", "2097k",
                 "-r","60",
                 "-vcodec", "mpeg4",
@@ -297,6 +302,16 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, permissionsArray, 100);
         else
             openVideoPicker();
+    }
+
+    /** Once the storage permissions are granted, the picker that the upload tap asked for opens. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
+        if (requestCode == 100 && grantResults.length > 0) openVideoPicker();
     }
 
     private void openVideoPicker() {

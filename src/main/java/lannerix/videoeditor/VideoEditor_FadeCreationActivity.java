@@ -56,12 +56,12 @@ public class VideoEditor_FadeCreationActivity extends AppCompatActivity {
         });
 
         File f= new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ folderPath);
-        // mkdir creates only the last folder; it does nothing if the folder exists or VideoMaker
-        // is missing.
-        f.mkdir();
+        // mkdirs also makes VideoMaker when it is missing; an unreadable folder lists as empty.
+        f.mkdirs();
         Log.e("hij","------------- ? "+f);
         List<Integer> numberList=new ArrayList<>();
         String[] file = f.list();
+        if (file == null) file = new String[0];
 
         ArrayList<String> filters = new ArrayList<String>();
 

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.universalvideoview.UniversalVideoView;
+
+import java.io.File;
 
 import world.viewhelper.AdsHelper;
 
@@ -47,8 +50,8 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
         facebookImage = (ImageView) findViewById(R.id.fb_share);
 
         Intent intent = getIntent();
-        // filePath comes from the "filepath" extra and is parsed as a URI for playback and every
-        // share, so the caller must supply it.
+        // filePath comes from the "filepath" extra and is played and shared (as a content URI),
+        // so the caller must supply it.
         filePath = intent.getStringExtra("filepath");
 
         shareImage = (ImageView) findViewById(R.id.share);
@@ -113,7 +116,8 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 share.setType(mimetype);
                 share.setAction("android.intent.action.SEND");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share,
                         "Where you want to share?"));
             }
@@ -136,7 +140,8 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 // be installed for the share to open.
                 share.setPackage("com.facebook.katana");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             }
 
@@ -156,7 +161,8 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 share.setAction("android.intent.action.SEND");
                 share.setPackage("com.whatsapp");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             }
 
@@ -176,7 +182,8 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 share.setAction("android.intent.action.SEND");
                 share.setPackage("com.instagram.android");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             }
 

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -63,7 +64,7 @@ public abstract class VideoEditor_VideoToolActivity extends AppCompatActivity {
 
     /**
      * Turns a picked Uri into a filesystem path for ffmpeg, or null (a document on a secondary
-     * volume, an unknown authority or scheme).
+     * volume, a Downloads id that holds no path, an unknown authority or scheme).
      */
     private String getFilePath(Uri uri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, uri)) {
@@ -73,6 +74,8 @@ public abstract class VideoEditor_VideoToolActivity extends AppCompatActivity {
                 if ("primary".equalsIgnoreCase(split[0]))
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                // Newer ids such as "raw:/storage/.../a.mp4" hold the path; "msf:12" maps to none.
+                if (!TextUtils.isDigitsOnly(docId)) return docId.startsWith("raw:") ? docId.substring(4) : null;
                 return queryDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId)), null, null);
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 Uri contentUri = null;
@@ -114,6 +117,10 @@ public abstract class VideoEditor_VideoToolActivity extends AppCompatActivity {
             file = new File(dir, fileName + i + ".mp4");
         }
         String src = getFilePath(videoUri);
+        if (src == null) {
+            Toast.makeText(this, "This video can't be opened, please pick another", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String dest = file.getAbsolutePath();
         Log.d("xyz", "src: " + src + " dest: " + dest);
         final String[] cmd = command(src, dest);
@@ -142,6 +149,7 @@ public abstract class VideoEditor_VideoToolActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.d("xyz", "FAILED with output : " + message);
+                    Toast.makeText(VideoEditor_VideoToolActivity.this, "Could not make the video", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -205,6 +213,16 @@ public abstract class VideoEditor_VideoToolActivity extends AppCompatActivity {
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Video"), 100);
+    }
+
+    /** Once the storage permissions are granted, the picker that the upload tap asked for opens. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) return;
+        }
+        if (requestCode == 100 && grantResults.length > 0) requestStoragePermission();
     }
 
     @Override

@@ -114,7 +114,7 @@ public final class AdsHelper {
         }
     }
 
-    public static void registerDevice(final Context context, String fcmRegId) {
+    public static void registerDevice(final Context context, final String fcmRegId) {
         // The deviceId static must be set before the queue builds the request body, which reads it
         // in getParams().
         deviceId = getMacAddress(context);
@@ -161,8 +161,9 @@ public final class AdsHelper {
                                 }
 
                                 // If any of the four keys is missing, the statics assigned before
-                                // it keep their new values. Nothing reaches the editor, because
-                                // all puts come after all reads.
+                                // it keep their new values. No id reaches the editor, because all
+                                // puts come after all reads, and the saved flag is turned off so
+                                // an offline start keeps the built-in ids.
                                 if (changeAdsStatus) {
                                     try {
                                         bannerAdsId = jObj.getString("adsBanner");
@@ -176,6 +177,7 @@ public final class AdsHelper {
                                         editor.putString("accountIdAds", accountIdAds);
                                     } catch (Exception e) {
                                         Log.i("ads key ", "NOT FOUND-" + e.getStackTrace());
+                                        editor.putBoolean("changeAdsStatus", false);
                                     }
                                 }
                                 // If this key is missing, the values already put above are still
@@ -219,7 +221,7 @@ public final class AdsHelper {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("fcmRegId", "");
+                params.put("fcmRegId", fcmRegId);
                 params.put("accountCode", "2");
                 params.put("applicationCode", "36");
                 params.put("deviceId", deviceId);
@@ -294,10 +296,11 @@ public final class AdsHelper {
         try {
             enableTestDevices();
             if (isNetworkAvailable(context)) {
-                // The ad is created once with the fullAdsId current at that time. A later change
-                // to fullAdsId does not affect it.
-                if (interstitialAd == null)
-                    interstitialAd = new InterstitialAd(context, fullAdsId);
+                // Each call makes the ad anew for this screen with the current fullAdsId, so no
+                // earlier screen is kept alive through it.
+                if (interstitialAd != null)
+                    interstitialAd.destroy();
+                interstitialAd = new InterstitialAd(context, fullAdsId);
 
                 // Set listeners for the Interstitial Ad
                 InterstitialAdListener listener = new InterstitialAdListener() {
@@ -390,9 +393,9 @@ public final class AdsHelper {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    // There is no zero padding or separator. For example, bytes 0x0A and 0x1B give
-                    // "a1b", which becomes "a1" once the last character is removed below.
-                    res1.append(Integer.toHexString(b & 0xFF));
+                    // Two digits and a separator a byte: bytes 0x0A and 0x1B give "0a:1b:", which
+                    // becomes "0a:1b" once the last separator is removed below.
+                    res1.append(String.format("%02x:", b & 0xFF));
                 }
 
                 if (res1.length() > 0) {

@@ -106,9 +106,9 @@ public class VideoEditor_AutoSplashActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // This uses the permissions parameter, not the field, and asks again every 2
-                    // seconds until both are granted.
-                    requestPermissions(permissions, requestCode);
+                    // This asks again for both permissions in the field every 2 seconds until both
+                    // are granted, as the result's array is empty after a dismissed prompt.
+                    requestPermissions(VideoEditor_AutoSplashActivity.this.permissions, requestCode);
                 }
             }, 2000);
 

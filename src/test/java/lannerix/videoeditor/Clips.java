@@ -34,9 +34,8 @@ final class Clips {
         return clip;
     }
 
-    /** Answers the picker that the upload button opened with clip, durationMs long. */
-    static void pick(Activity a, File clip, int durationMs) {
-        Uri uri = Uri.fromFile(clip);
+    /** Answers the picker that the upload button opened with uri, durationMs long. */
+    static void pick(Activity a, Uri uri, int durationMs) {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(a, uri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;

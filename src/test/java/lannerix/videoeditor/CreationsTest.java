@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,9 @@ import android.view.View.MeasureSpec;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -66,6 +72,25 @@ public class CreationsTest {
         return rv;
     }
 
+    /** FileProvider keeps the storage root of the first test that shares; each test has its own. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The shared stream is a content URI, readable by the receiver, that names file. */
+    static void assertSharesTheFile(Activity activity, Intent send, File file) {
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = activity.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
     @Test
     public void backOnStartAsksToExitYesClosesNoReturns() {
         VideoEditor_StartActivity start = Robolectric.buildActivity(VideoEditor_StartActivity.class).setup().get();
@@ -103,6 +128,19 @@ public class CreationsTest {
             assertEquals(lists[i].getName(), target(list));
             // each list opens over the folder the picker made
             Robolectric.buildActivity(lists[i].asSubclass(Activity.class), list).setup();
+        }
+    }
+
+    @Test
+    public void listsOpenedBeforeVideoMakerExistsMakeTheirFolderAndShowNothing() {
+        assertFalse(cutDir.getParentFile().exists());
+        Class<?>[] lists = {VideoEditor_FadeCreationActivity.class, VideoEditor_IncreaseCreationActivity.class,
+                VideoEditor_CreationCutActivity.class};
+        String[] folders = {"Fade_Video", "Increase_Video", "Cut_Video"};
+        for (int i = 0; i < lists.length; i++) {
+            Activity list = Robolectric.buildActivity(lists[i].asSubclass(Activity.class)).setup().get();
+            assertTrue(new File(cutDir.getParentFile(), folders[i]).isDirectory());
+            assertEquals(0, layOut(list).getChildCount());
         }
     }
 
@@ -161,8 +199,12 @@ public class CreationsTest {
     }
 
     @Test
-    public void previewPlaysSharesAndGoesHome() {
-        String path = new File(cutDir, "a.mp4").getAbsolutePath();
+    public void previewPlaysSharesAndGoesHome() throws Exception {
+        forgetFileProviderRoots();
+        makeClips();
+        File clip = new File(cutDir, "a.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        String path = clip.getAbsolutePath();
         Intent intent = new Intent().putExtra("path", path);
         Activity preview = Robolectric.buildActivity(VideoEditor_CutPreviewActivity.class, intent).setup().get();
         VideoView video = (VideoView) preview.findViewById(R.id.sharevideo);
@@ -175,7 +217,11 @@ public class CreationsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharesTheFile(preview, send, clip);
+
+        Activity increase = Robolectric.buildActivity(VideoEditor_IncreasePreviewActivity.class, intent).setup().get();
+        increase.findViewById(R.id.share).performClick();
+        assertSharesTheFile(increase, (Intent) next(increase).getParcelableExtra(Intent.EXTRA_INTENT), clip);
 
         preview.findViewById(R.id.home).performClick();
         assertEquals(VideoEditor_StartActivity.class.getName(), target(next(preview)));

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,8 +96,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void shareScreenPlaysTheFileAndSharesIt() {
-        String path = new File(Environment.getExternalStorageDirectory(), "VideoMaker/Fade_Video/fade_video.mp4").getPath();
+    public void shareScreenPlaysTheFileAndSharesIt() throws Exception {
+        CreationsTest.forgetFileProviderRoots();
+        File file = new File(Environment.getExternalStorageDirectory(), "VideoMaker/Fade_Video/fade_video.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        String path = file.getPath();
         VideoEditor_VideoShareActivity screen = Robolectric.buildActivity(VideoEditor_VideoShareActivity.class,
                 new Intent().putExtra("filepath", path)).setup().get();
         assertEquals(path, shadowOf((android.widget.VideoView) screen.findViewById(R.id.videoView)).getVideoURIString());
@@ -105,7 +110,7 @@ public class ScreensTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(path), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        CreationsTest.assertSharesTheFile(screen, share, file);
 
         int[] buttons = {R.id.fb_share, R.id.wp_share, R.id.insta_share};
         String[] packages = {"com.facebook.katana", "com.whatsapp", "com.instagram.android"};
@@ -113,7 +118,7 @@ public class ScreensTest {
             screen.findViewById(buttons[i]).performClick();
             Intent direct = shadowOf(screen).getNextStartedActivity();
             assertEquals(packages[i], direct.getPackage());
-            assertEquals(Uri.parse(path), direct.getParcelableExtra(Intent.EXTRA_STREAM));
+            CreationsTest.assertSharesTheFile(screen, direct, file);
         }
     }
 }

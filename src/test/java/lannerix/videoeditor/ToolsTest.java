@@ -1,13 +1,21 @@
 package lannerix.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -18,6 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +52,7 @@ public class ToolsTest {
         assertEquals(2, asked.length);
         shadowOf(a.getApplication()).grantPermissions(asked);
         a.findViewById(upload).performClick();
-        Clips.pick(a, clip, ms);
+        Clips.pick(a, Uri.fromFile(clip), ms);
         return a;
     }
 
@@ -118,6 +128,11 @@ public class ToolsTest {
         File out = make(a, "Increase_Video/fastmotion_video1.mp4");
         assertEquals(seconds(clip) / 2, seconds(out), 0.1);
         assertEquals(0, taken.length());
+
+        // a video without sound is sped up too
+        a.findViewById(R.id.upload_video).performClick();
+        Clips.pick(a, Uri.fromFile(silent(clip)), 2000);
+        assertEquals(seconds(clip) / 2, seconds(make(a, "Increase_Video/fastmotion_video2.mp4")), 0.1);
     }
 
     @Test
@@ -150,5 +165,55 @@ public class ToolsTest {
         Activity a = open(VideoEditor_DecreaseVideospeActivity.class, R.id.upload_decrease_video, R.id.decrease_video_speed, clip, 2000);
         File out = make(a, R.id.decrease_video_speed, "Decrease_Video/slowmotion_video.mp4");
         assertEquals(seconds(clip) * 2, seconds(out), 0.15);
+
+        // a video without sound is slowed down too
+        a.findViewById(R.id.upload_decrease_video).performClick();
+        Clips.pick(a, Uri.fromFile(silent(clip)), 2000);
+        out = make(a, R.id.decrease_video_speed, "Decrease_Video/slowmotion_video1.mp4");
+        assertEquals(seconds(clip) * 2, seconds(out), 0.15);
+    }
+
+    /** A copy of clip without its sound. */
+    private File silent(File clip) throws Exception {
+        File silent = new File(tmp.getRoot(), "silent.mp4");
+        Clips.run("ffmpeg", "-v", "error", "-y", "-i", clip.getPath(), "-an", "-c", "copy", silent.getPath());
+        return silent;
+    }
+
+    @Test
+    public void videosWithoutAFilePathAreRefusedAndDownloadPathsAreUsed() throws Exception {
+        File clip = Clips.makeClip(tmp.getRoot(), "in.mp4", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addOrUpdateProvider(downloads);
+        pm.addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // a cloud provider's video, and a download known only by its media store id
+        Uri[] noPath = {Uri.parse("content://com.example.cloud/video/7"),
+                DocumentsContract.buildDocumentUri(downloads.authority, "msf:12")};
+        Class<?>[] tools = {VideoEditor_AddFadeActivity.class, VideoEditor_DecreaseVideospeActivity.class, VideoEditor_CompressActivity.class};
+        int[][] buttons = {{R.id.upload_fadvideo, R.id.add_fade}, {R.id.upload_decrease_video, R.id.decrease_video_speed},
+                {R.id.upload_video, R.id.tool_action}};
+        String[] outputs = {"Fade_Video/fade_video.mp4", "Decrease_Video/slowmotion_video.mp4", "Compress_Video/compress_video.mp4"};
+        for (int i = 0; i < tools.length; i++) {
+            Activity a = Robolectric.buildActivity(tools[i].asSubclass(Activity.class)).setup().get();
+            for (Uri uri : noPath) {
+                a.findViewById(buttons[i][0]).performClick();
+                Clips.pick(a, uri, 1000);
+                a.findViewById(buttons[i][1]).performClick();
+                assertEquals("This video can't be opened, please pick another", ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(a).getNextStartedActivity());
+            }
+            // a download whose id holds its path is made
+            a.findViewById(buttons[i][0]).performClick();
+            Clips.pick(a, DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + clip.getPath()), 1000);
+            make(a, buttons[i][1], outputs[i]);
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class SplashTest {
         assertSame(asked, shadowOf(splash).getLastRequestedPermission());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
+
+        // a dismissed prompt gives empty arrays; both are still asked again
+        splash.onRequestPermissionsResult(1, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList(STORAGE), Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions));
 
         app.getSharedPreferences("MyPREFERENCES", Context.MODE_PRIVATE).edit()
                 .putString("sharingText", "cached text").putBoolean("adsStatus", false).commit();
