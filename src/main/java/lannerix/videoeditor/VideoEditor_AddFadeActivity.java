@@ -70,7 +70,7 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
                     // or "msf:12", which maps to no path here; only numeric ids are looked up.
                     String id = DocumentsContract.getDocumentId(uri);
                     if (!TextUtils.isDigitsOnly(id)) return id.startsWith("raw:") ? id.substring(4) : null;
-                    return this.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+                    return this.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
                 }
                 if (isMediaDocument(uri)) {
                     contentUri = null;

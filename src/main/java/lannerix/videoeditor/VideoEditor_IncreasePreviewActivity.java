@@ -3,7 +3,6 @@ package lannerix.videoeditor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -11,8 +10,6 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
-
-import java.io.File;
 
 import world.viewhelper.AdsHelper;
 
@@ -43,7 +40,7 @@ public class VideoEditor_IncreasePreviewActivity extends AppCompatActivity {
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType(mineType == null ? "*/*" : mineType);
         // Other apps get a content URI that grants them reading the file.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "lannerix.videoeditor.fileprovider", new File(videoPath)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, VideoEditor_VideoShareActivity.contentUri(this, videoPath));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Where you want to share?"));
 

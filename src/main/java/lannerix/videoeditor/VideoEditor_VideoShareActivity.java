@@ -1,5 +1,6 @@
 package lannerix.videoeditor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -116,7 +117,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 share.setType(mimetype);
                 share.setAction("android.intent.action.SEND");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share,
                         "Where you want to share?"));
@@ -140,7 +141,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 // be installed for the share to open.
                 share.setPackage("com.facebook.katana");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             }
@@ -161,7 +162,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 share.setAction("android.intent.action.SEND");
                 share.setPackage("com.whatsapp");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             }
@@ -182,7 +183,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 share.setAction("android.intent.action.SEND");
                 share.setPackage("com.instagram.android");
                 share.setType(mimetype == null ? "*/*" : mimetype);
-                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditor_VideoShareActivity.this, "lannerix.videoeditor.fileprovider", new File(filePath)));
+                share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(share);
             }
@@ -200,6 +201,14 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
         }
 
     }
+    /**
+     * The content URI, readable by the app it is shared with, of a file under VideoMaker; the
+     * authority is the FileProvider's in the manifest.
+     */
+    static Uri contentUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, "lannerix.videoeditor.fileprovider", new File(path));
+    }
+
     /**
      * Moves the seek bar once a second. It reschedules itself only while videoView.isPlaying() returns
      * true.
