@@ -31,7 +31,7 @@ public class VideoEditor_FadeCreationActivity extends AppCompatActivity {
         finish();
     }
 
-    com.google.android.gms.ads.d_2 adView=null;
+    com.google.android.gms.ads.AdView adView=null;
 
 
     @Override

@@ -52,7 +52,7 @@ public class VideoEditor_FadePreviewActivity extends AppCompatActivity {
         finish();
     }
 
-    com.google.android.gms.ads.d_2 adView=null;
+    com.google.android.gms.ads.AdView adView=null;
 
 
     @Override

@@ -32,7 +32,7 @@ public class VideoEditor_IncreaseCreationActivity extends AppCompatActivity {
         finish();
     }
 
-    com.google.android.gms.ads.d_2 adView=null;
+    com.google.android.gms.ads.AdView adView=null;
 
 
     @Override

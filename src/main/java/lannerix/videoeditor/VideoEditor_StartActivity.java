@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdView;
 
 import world.viewhelper.AdsHelper;
 import world.viewhelper.AppItem;
@@ -29,7 +29,7 @@ public class VideoEditor_StartActivity extends AppCompatActivity {
     private GridView gridView;
     Intent nextIntent;
 
-    d_2 interstitialAd = null;
+    AdView interstitialAd = null;
 
     @Override
     public void onBackPressed() {

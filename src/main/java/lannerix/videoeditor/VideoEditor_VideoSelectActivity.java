@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public class VideoEditor_VideoSelectActivity extends AppCompatActivity {
     private ImageView compressImage, cutImage, fadeImage, increaseSpeedImage, decreaseSpeedImage, reverseImage;
     Intent nextIntent;
 
-    d_2 interstitialAd = null;
+    AdView interstitialAd = null;
 
     /**
      * Starts whatever nextIntent holds, so every caller must assign it first.

@@ -1,6 +1,6 @@
 package world.viewhelper;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdConfig {
 
@@ -27,5 +27,5 @@ public class AdConfig {
     public static String testInterstitialId="ca-app-pub-3940256099942544/1033173712";
 
 
-    public static i admobInterstitialAd;
+    public static InterstitialAd admobInterstitialAd;
 }
