@@ -49,8 +49,8 @@ public abstract class VideoEditor_CreationListActivity extends AppCompatActivity
         f.mkdirs();
 
         ArrayList<String> filters = new ArrayList<String>();
-        String[] files = f.list();
-        for (String f1 : files == null ? new String[0] : files) {
+        String[] fileNames = f.list();
+        for (String f1 : fileNames == null ? new String[0] : fileNames) {
             if (VideoFileChecker.isVideoFile(f1)) {
                 filters.add(f1);
             }

@@ -45,7 +45,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
     private Uri videoUri;
 
     private ImageView uploadButton;
-    private ImageView suitableVideoButton;
+    private ImageView decreaseSpeedButton;
     private ImageView backButton;
 
     private UniversalVideoView videoView;
@@ -195,8 +195,8 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
     private void decreaseSpeed() {
         String destFolder = Environment.getExternalStorageDirectory().toString()
                 + "/VideoMaker/Decrease_Video";
-        File tempdestfolder = new File(destFolder);
-        tempdestfolder.mkdirs();
+        File destDir = new File(destFolder);
+        destDir.mkdirs();
 
         String src = getFilePath(this, videoUri);
         if (src == null) {
@@ -204,11 +204,11 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
             return;
         }
 
-        File file=new File(tempdestfolder,"slowmotion_video"+".mp4");
+        File file=new File(destDir,"slowmotion_video"+".mp4");
         int i = 0;
         while(file.exists()){
             i++;
-            file=new File(tempdestfolder,"slowmotion_video"+i+".mp4");
+            file=new File(destDir,"slowmotion_video"+i+".mp4");
         }
         Log.d("xyz", "startTrim: src: " + src);
         Log.d("xyz", "startTrim: dest: " + file.getAbsolutePath());
@@ -345,7 +345,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
 
         uploadButton = (ImageView) findViewById(R.id.upload_decrease_video);
         videoView = (UniversalVideoView) findViewById(R.id.decrease_videoView);
-        suitableVideoButton = (ImageView) findViewById(R.id.decrease_video_speed);
+        decreaseSpeedButton = (ImageView) findViewById(R.id.decrease_video_speed);
         backButton = (ImageView) findViewById(R.id.decrease_back);
 
 
@@ -375,7 +375,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
             }
         });
 
-        suitableVideoButton.setOnClickListener(new View.OnClickListener() {
+        decreaseSpeedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -34,11 +34,11 @@ public class VideoEditor_FadePreviewActivity extends AppCompatActivity {
         Log.e("vsdffgdd", String.valueOf(Uri.parse(videoPath)));
 
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.parse(videoPath).toString());
-        String mineType =MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String mimeType =MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
-        shareIntent.setType(mineType);
+        shareIntent.setType(mimeType);
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.setType(mineType == null ? "*/*" : mineType);
+        shareIntent.setType(mimeType == null ? "*/*" : mimeType);
         // Other apps get a content URI that grants them reading the file.
         shareIntent.putExtra(Intent.EXTRA_STREAM, VideoEditor_VideoShareActivity.contentUri(this, videoPath));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

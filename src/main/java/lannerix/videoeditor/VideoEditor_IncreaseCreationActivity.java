@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import lannerix.videoeditor.creation.IncreaseAdapter;
 import world.viewhelper.AdsHelper;
@@ -59,13 +58,12 @@ public class VideoEditor_IncreaseCreationActivity extends AppCompatActivity {
         // mkdirs also makes VideoMaker when it is missing; an unreadable folder lists as empty.
         f.mkdirs();
         Log.e("hij","------------- ? "+f);
-        List<Integer> numberList=new ArrayList<>();
-        String[] file = f.list();
-        if (file == null) file = new String[0];
+        String[] fileNames = f.list();
+        if (fileNames == null) fileNames = new String[0];
 
         ArrayList<String> filters = new ArrayList<String>();
 
-        for (String f1:file){
+        for (String f1:fileNames){
             // Only names that VideoFileChecker accepts are listed. The adapter also gets the
             // folder path, so it can build full paths.
             if (VideoFileChecker.isVideoFile(f1)) {
@@ -73,9 +71,6 @@ public class VideoEditor_IncreaseCreationActivity extends AppCompatActivity {
 
             }
             Log.e("hij","------------- ? "+f.canRead());
-            for (int p=0;p<20;p++){
-                numberList.add(p);
-            }
 
             IncreaseAdapter mAdapter=new IncreaseAdapter(VideoEditor_IncreaseCreationActivity.this,filters,f.getAbsolutePath());
             GridLayoutManager mLayoutManager=new GridLayoutManager(VideoEditor_IncreaseCreationActivity.this,1);

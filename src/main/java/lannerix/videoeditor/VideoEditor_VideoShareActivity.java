@@ -79,10 +79,10 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromuser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // setProgress from progressUpdater also fires this callback. Without the check,
                 // every tick would seek the video to the spot it is already playing.
-                if (fromuser) {
+                if (fromUser) {
                     videoView.seekTo(progress);
                 }
             }

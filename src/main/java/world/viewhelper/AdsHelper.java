@@ -391,17 +391,17 @@ public final class AdsHelper {
                     return "123";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // Two digits and a separator a byte: bytes 0x0A and 0x1B give "0a:1b:", which
                     // becomes "0a:1b" once the last separator is removed below.
-                    res1.append(String.format("%02x:", b & 0xFF));
+                    macAddress.append(String.format("%02x:", b & 0xFF));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                deviceId = res1.toString();
+                deviceId = macAddress.toString();
 
             }
         } catch (Exception ex) {
