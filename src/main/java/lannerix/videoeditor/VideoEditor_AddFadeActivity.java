@@ -55,7 +55,7 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
      * storage volumes, Downloads ids that hold no path, unknown authorities and unknown schemes.
      */
     private String getPathFromUri(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String type;
             String[] parts;
             Uri contentUri;
@@ -353,7 +353,7 @@ public class VideoEditor_AddFadeActivity extends AppCompatActivity {
 
                 // Runtime permission requests exist only from API 23; older versions grant them at
                 // install.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 } else {
                     openVideoPicker();

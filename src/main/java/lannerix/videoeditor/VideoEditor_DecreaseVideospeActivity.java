@@ -330,7 +330,7 @@ public class VideoEditor_DecreaseVideospeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled pick leaves videoUri unchanged.
-        if (resultCode == android.app.Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             this.videoUri = data.getData();
             videoView.setVideoURI(videoUri);
             videoView.start();

@@ -1,6 +1,5 @@
 package lannerix.videoeditor;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +46,6 @@ public class VideoEditor_IncreaseCreationActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i=new Intent(VideoEditor_IncreaseCreationActivity.this,VideoEditor_StartActivity.class);
                 finish();
 
             }

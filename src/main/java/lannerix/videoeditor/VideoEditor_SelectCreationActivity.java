@@ -38,7 +38,7 @@ public class VideoEditor_SelectCreationActivity extends AppCompatActivity {
         decreaseSpeedImage = (ImageView) findViewById(R.id.decrease_creation);
         reverseImage = (ImageView) findViewById(R.id.reverse_creation);
 
-        // The lists make only their own last folder, so VideoMaker must exist before they open.
+        // Makes the VideoMaker folder, as the tool picker does; each list makes its own folder.
         File f = new File(Environment.getExternalStorageDirectory()
                 .toString() + "/VideoMaker/");
         f.mkdirs();

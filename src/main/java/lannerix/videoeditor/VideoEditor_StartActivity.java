@@ -48,7 +48,7 @@ public class VideoEditor_StartActivity extends AppCompatActivity {
     private static void shareApp(Context context) {
         String shareTitle = context.getString(R.string.app_name);
         String shareBody = "https://play.google.com/store/apps/details?id=com.example.videoeditor";
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
@@ -94,7 +94,7 @@ public class VideoEditor_StartActivity extends AppCompatActivity {
         });
 
         gridView = (GridView) findViewById(R.id.grid_view);
-        VideoEditor_StartActivity.AppGridAdapter appGridAdapter = new VideoEditor_StartActivity.AppGridAdapter(VideoEditor_StartActivity.this);
+        AppGridAdapter appGridAdapter = new AppGridAdapter(VideoEditor_StartActivity.this);
         gridView.setAdapter(appGridAdapter);
 
         privacyImage = (ImageView) findViewById(R.id.img_privacy);
@@ -170,7 +170,6 @@ public class VideoEditor_StartActivity extends AppCompatActivity {
             View grid;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final AppItem appItem = AdsHelper.specialAppList.get(position);
-            grid = new View(context);
             // A fresh row is inflated on every call and convertView is never reused.
             grid = inflater.inflate(R.layout.videoeditor_helper_adaper_gridview, null);
             TextView textView = (TextView) grid.findViewById(R.id.txt_title);

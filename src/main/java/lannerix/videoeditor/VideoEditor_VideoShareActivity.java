@@ -115,7 +115,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 String mimetype = mime.getMimeTypeFromExtension(extension);
 
                 share.setType(mimetype);
-                share.setAction("android.intent.action.SEND");
+                share.setAction(Intent.ACTION_SEND);
                 share.setType(mimetype == null ? "*/*" : mimetype);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -136,7 +136,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 String mimetype = mime.getMimeTypeFromExtension(extension);
 
                 share.setType(mimetype);
-                share.setAction("android.intent.action.SEND");
+                share.setAction(Intent.ACTION_SEND);
                 // There is no chooser here. The intent goes only to this package, so that app must
                 // be installed for the share to open.
                 share.setPackage("com.facebook.katana");
@@ -159,7 +159,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
 
 
                 share.setType(mimetype);
-                share.setAction("android.intent.action.SEND");
+                share.setAction(Intent.ACTION_SEND);
                 share.setPackage("com.whatsapp");
                 share.setType(mimetype == null ? "*/*" : mimetype);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));
@@ -180,7 +180,7 @@ public class VideoEditor_VideoShareActivity extends AppCompatActivity {
                 String mimetype = mime.getMimeTypeFromExtension(extension);
 
                 share.setType(mimetype);
-                share.setAction("android.intent.action.SEND");
+                share.setAction(Intent.ACTION_SEND);
                 share.setPackage("com.instagram.android");
                 share.setType(mimetype == null ? "*/*" : mimetype);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri(VideoEditor_VideoShareActivity.this, filePath));

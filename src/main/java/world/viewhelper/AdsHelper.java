@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -118,7 +119,7 @@ public final class AdsHelper {
         // The deviceId static must be set before the queue builds the request body, which reads it
         // in getParams().
         deviceId = getMacAddress(context);
-        StringRequest postRequest = new StringRequest(1,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 registerUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -240,7 +241,7 @@ public final class AdsHelper {
      * here, so it blocks the app.
      */
     public static void showUpgradeDialog(final Context context, String message, final String appId) {
-        final Dialog exitDialog = new Dialog((Activity) context);
+        final Dialog exitDialog = new Dialog(context);
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = li.inflate(R.layout.videoeditor_helper_popup, null, false);
 

@@ -21,7 +21,7 @@ import lannerix.videoeditor.VideoEditor_StartActivity;
  */
 @SuppressLint("NewApi")
 public class VideoEditor_AutoSplashActivity extends Activity {
-    public String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     NetworkChecker checker;
 
     /**
@@ -79,7 +79,7 @@ public class VideoEditor_AutoSplashActivity extends Activity {
         checker = new NetworkChecker(getApplicationContext());
         // Runtime permission checks only apply from API 23. Older versions were granted both
         // permissions at install.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // onCreate stops here; onRequestPermissionsResult continues startup once both
